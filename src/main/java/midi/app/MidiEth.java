@@ -260,7 +260,7 @@ public class MidiEth extends JFrame implements Observer {
 										.addContainerGap()
 										.add(
 												pReceiveLayout
-														.createParallelGroup()
+														.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
 														.add(org.jdesktop.layout.GroupLayout.BASELINE,
 																this.jLabel5)
 														.add(org.jdesktop.layout.GroupLayout.BASELINE,
@@ -275,7 +275,7 @@ public class MidiEth extends JFrame implements Observer {
 														.add(
 																1,
 																pReceiveLayout
-																		.createParallelGroup()
+																		.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
 																		.add(
 																				org.jdesktop.layout.GroupLayout.BASELINE,
 																				this.comboDeviceOut,
@@ -338,7 +338,7 @@ public class MidiEth extends JFrame implements Observer {
 									.addContainerGap()
 							.add(pSendLayout.createParallelGroup()
 								.add(1, pSendLayout
-									.createParallelGroup()
+									.createParallelGroup(3)
 									.add(3, this.jLabel3)
 									.add(3, this.jLabel1)
 									.add(3, this.jLabel2))
@@ -350,7 +350,7 @@ public class MidiEth extends JFrame implements Observer {
 							)
 							.add(3)
 							.add(pSendLayout.createParallelGroup()
-								.add(1, pSendLayout.createParallelGroup()
+								.add(1, pSendLayout.createParallelGroup(3)
 									.add(3, this.comboDeviceIn, -2, 22, -2)
 									.add(3, this.host, -2, 23, -2)
 									.add(3, this.portSend, -2, 23, -2))
