@@ -52,6 +52,7 @@ public class MidiEth extends JFrame implements Observer {
 	private JButton startSend;
 	private DatagramSocket socket;
 	private int socketPort;
+	private Thread receiving;
 
 	public MidiEth() throws MidiUnavailableException {
 		try {
@@ -412,17 +413,22 @@ public class MidiEth extends JFrame implements Observer {
 					
 					// start() runs on its own thread so the Swing event thread stays responsive.
 					// Any exception it throws is dropped and leaves no trace in the UI.
-					new Thread(){
+					receiving = new Thread(){
 						@Override
 						public void run() {
 							try {clientReceiver.start();} catch (final Exception e) {}
 						}
-					}.start();
+					};
+					receiving.start();
 				} else {
 					// Closing the socket ends the receiving thread's work, but the sender may
 					// still be using this socket. A fresh one is bound below and handed to
-					// ServerReceiver so sending can carry on.
+					// ServerReceiver so sending can carry on. The port is only freed once the
+					// receiving thread has left its blocked receive, so it is waited for.
 					socket.close();
+					if (receiving != null) {
+						receiving.join();
+					}
 					System.out.println("Stop receiving");
 					startReceive.setText(START_RECEIVE);
 					this.setDisabled(false, comboDeviceOut);
