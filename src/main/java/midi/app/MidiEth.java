@@ -532,12 +532,25 @@ public class MidiEth extends JFrame implements Observer {
 	}
 
 	private void bExitActionPerformed(final java.awt.event.ActionEvent evt) {
-		// close() does nothing, so exit does not release open MIDI devices or the socket itself.
+		// close() releases the socket and the MIDI devices that the handlers opened.
 		this.close();
 		System.exit(0);
 	}
 
 	private void close() {
+		if (this.socket != null) {
+			this.socket.close();
+		}
+		// The lists are locked while their devices run, so the selected ones are those opened.
+		for (final JComboBox combo : new JComboBox[] { this.comboDeviceIn, this.comboDeviceOut }) {
+			if (combo.getSelectedItem() != null) {
+				try {
+					MidiSystem.getMidiDevice((MidiDevice.Info) combo.getSelectedItem()).close();
+				} catch (final MidiUnavailableException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 	}
 
 	public static void main(final String args[]) {

@@ -128,12 +128,12 @@ public class ServerReceiver extends Observable implements Receiver{
     }        
     
     /**
-     * Requires getInstance to have been called first; instance is dereferenced without a null
-     * check.
+     * Hands the socket to the instance, if getInstance has made one yet; otherwise the next
+     * getInstance takes its socket anyway.
      */
     public static void setSetSocket(DatagramSocket socket){
-    	if(instance.socket == null || instance.socket.isClosed()
-				|| instance.socket.getLocalPort() != socket.getLocalPort()){
+    	if(instance != null && (instance.socket == null || instance.socket.isClosed()
+				|| instance.socket.getLocalPort() != socket.getLocalPort())){
 			instance.socket = socket;
 			notifiedGreen = false;
 			notifiedGray = false;

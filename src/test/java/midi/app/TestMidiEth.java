@@ -5,6 +5,7 @@ import java.awt.Frame;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.DatagramSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -12,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.sound.midi.MidiDevice;
+import javax.sound.midi.MidiSystem;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
@@ -73,11 +75,22 @@ public class TestMidiEth extends TestCase {
 				notes.add(line.trim());
 			}
 		}
+		// Receiving alone, then stopping, before anything was ever sent.
+		click("startReceive");
+		click("startReceive");
+		assertEquals("Start receiving", ((AbstractButton) component("startReceive")).getText());
+		assertTrue(component("portReceive").isEnabled());
 		startBothAndAwait(notes);
 		stopBoth();
 		out.reset();
 		startBothAndAwait(notes);
-		stopBoth();
+		// What Exit does before System.exit.
+		final Method close = MidiEth.class.getDeclaredMethod("close");
+		close.setAccessible(true);
+		close.invoke(frame);
+		assertTrue(((DatagramSocket) field("socket")).isClosed());
+		assertFalse(selectedDevice("comboDeviceIn").isOpen());
+		assertFalse(selectedDevice("comboDeviceOut").isOpen());
 		assertFalse(err.toString(), err.toString().contains("Exception"));
 	}
 
@@ -138,9 +151,17 @@ public class TestMidiEth extends TestCase {
 		SwingUtilities.invokeAndWait(((AbstractButton) component(button))::doClick);
 	}
 
+	private MidiDevice selectedDevice(final String combo) throws Exception {
+		return MidiSystem.getMidiDevice((MidiDevice.Info) ((JComboBox<?>) component(combo)).getSelectedItem());
+	}
+
 	private JComponent component(final String name) throws Exception {
+		return (JComponent) field(name);
+	}
+
+	private Object field(final String name) throws Exception {
 		final Field field = MidiEth.class.getDeclaredField(name);
 		field.setAccessible(true);
-		return (JComponent) field.get(frame);
+		return field.get(frame);
 	}
 }
