@@ -6,8 +6,10 @@ package midi.standin;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.sound.midi.MidiDevice;
 import javax.sound.midi.MidiMessage;
@@ -39,6 +41,7 @@ public class StandInMidiDeviceProvider extends MidiDeviceProvider {
 	private static class StandInDevice implements MidiDevice {
 		private final Info info;
 		private final boolean input;
+		private final List<Receiver> receivers = new CopyOnWriteArrayList<Receiver>();
 		private volatile boolean open;
 		private long openedAt;
 
@@ -58,9 +61,11 @@ public class StandInMidiDeviceProvider extends MidiDeviceProvider {
 			}
 		}
 
-		// Also stops the MIDI IN stand-in's playing at the next message.
+		// Also closes the receivers it handed out, as a device does, and stops the MIDI IN
+		// stand-in's playing at the next message.
 		public void close() {
 			this.open = false;
+			this.receivers.clear();
 		}
 
 		public boolean isOpen() {
@@ -83,7 +88,7 @@ public class StandInMidiDeviceProvider extends MidiDeviceProvider {
 			if (this.input) {
 				throw new MidiUnavailableException(this.info.getName() + " has no receivers");
 			}
-			return new Receiver() {
+			final Receiver receiver = new Receiver() {
 				public void send(final MidiMessage message, final long timeStamp) {
 					if (!StandInDevice.this.open) {
 						throw new IllegalStateException(StandInDevice.this.info.getName() + " is closed");
@@ -96,12 +101,16 @@ public class StandInMidiDeviceProvider extends MidiDeviceProvider {
 				}
 
 				public void close() {
+					StandInDevice.this.receivers.remove(this);
 				}
 			};
+			this.receivers.add(receiver);
+			return receiver;
 		}
 
+		// The receivers handed out and not yet closed.
 		public List<Receiver> getReceivers() {
-			return Collections.emptyList();
+			return new ArrayList<Receiver>(this.receivers);
 		}
 
 		public Transmitter getTransmitter() throws MidiUnavailableException {

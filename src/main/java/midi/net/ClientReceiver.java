@@ -6,6 +6,7 @@ import java.util.Observable;
 
 import javax.sound.midi.MidiDevice;
 import javax.sound.midi.MidiMessage;
+import javax.sound.midi.Receiver;
 
 import midi.util.ByteUtil;
 
@@ -87,6 +88,8 @@ public class ClientReceiver extends Observable{
      * @throws Exception exception happend when sending and receiving data
      */
     public void start() throws Exception{
+    	// One receiver serves the whole session; closing outDevice closes it too.
+    	Receiver receiver = outDevice.getReceiver();
     	while(!stop){
     		byte[] data = receiveData();
     		// a datagram carries at least one midi byte and the 8 time stamp bytes
@@ -103,10 +106,9 @@ public class ClientReceiver extends Observable{
     			notified = true;
     		}
     		
-    		// getReceiver is called for every message, so outDevice must be open; after stop
-    		// closes it, a message already in the loop may fail here and leave start with an
-    		// exception.
-    		outDevice.getReceiver().send(msg, l);
+    		// After stop closes outDevice, a message already in the loop may fail here and leave
+    		// start with an exception.
+    		receiver.send(msg, l);
     	}
     }
     

@@ -109,6 +109,8 @@ public class TestMidiEth extends TestCase {
 			Thread.sleep(50);
 		}
 		assertEquals(notes, received());
+		// One receiver of the MIDI OUT device serves the whole session.
+		assertEquals(1, selectedDevice("comboDeviceOut").getReceivers().size());
 		assertEquals(Color.green, component("pSendDel").getBackground());
 		assertEquals(Color.green, component("pReceiveDel").getBackground());
 	}
