@@ -31,7 +31,7 @@ public class ClientReceiver extends Observable{
      * Public and static so any thread can end the start loop; it is only checked between
      * datagrams, so a blocked receive still waits for the next packet or the socket timeout.
      */
-    public static boolean stop;
+    public static volatile boolean stop;
     
     private static ClientReceiver instance;
     
