@@ -403,11 +403,12 @@ public class MidiEth extends JFrame implements Observer {
 				final ClientReceiver clientReceiver = ClientReceiver.getInstance(socket, outDevice);
 				clientReceiver.addObserver(this) ;
 				if (START_RECEIVE.equals(startReceive.getText())) {
+					// The output device is opened before the receiving thread starts, so incoming
+					// data has a destination, and before the button changes, so that a failure
+					// leaves the button as it was.
+					outDevice.open();
 					System.out.println(START_RECEIVE);
 					startReceive.setText(STOP_RECEIVE);
-					// The output device is opened before the receiving thread starts, so incoming
-					// data has a destination.
-					outDevice.open();
 					this.setDisabled(true, comboDeviceOut);
 					pReceiveDel.setBackground(Color.red);
 					
@@ -466,10 +467,10 @@ public class MidiEth extends JFrame implements Observer {
 					final ServerReceiver serverReceiver = ServerReceiver.getInstance(socket,host ,Integer
 								.valueOf(portSend.getText()));
 					serverReceiver.addObserver(this) ;
-					pSendDel.setBackground(Color.red);
 					// The device must be open before its transmitter is taken and pointed at the
 					// network receiver.
 					inDevice.open();
+					pSendDel.setBackground(Color.red);
 					inDevice.getTransmitter().setReceiver(serverReceiver);
 					System.out.println(START_SEND);
 					startSend.setText(STOP_SEND);
