@@ -413,11 +413,24 @@ public class MidiEth extends JFrame implements Observer {
 					pReceiveDel.setBackground(Color.red);
 					
 					// start() runs on its own thread so the Swing event thread stays responsive.
-					// Any exception it throws is dropped and leaves no trace in the UI.
+					// If it fails while the socket is still open, the failure is printed and the
+					// button stops receiving; the exception that Stop receiving's socket.close()
+					// causes stays quiet.
 					receiving = new Thread(){
 						@Override
 						public void run() {
-							try {clientReceiver.start();} catch (final Exception e) {}
+							try {clientReceiver.start();} catch (final Exception e) {
+								if (!socket.isClosed()) {
+									e.printStackTrace();
+									java.awt.EventQueue.invokeLater(new Runnable() {
+										public void run() {
+											if (STOP_RECEIVE.equals(startReceive.getText())) {
+												startReceive.doClick();
+											}
+										}
+									});
+								}
+							}
 						}
 					};
 					receiving.start();
