@@ -71,6 +71,10 @@ public class TestNetReceiver extends TestCase{
 				null);
 		
 		System.out.println("\n" + inInfo + " --> " + outInfo);
+		// a cancelled dialog ends the test
+		if(inInfo == null || outInfo == null){
+			return;
+		}
 		
 		MidiDevice inDevice = MidiSystem.getMidiDevice(inInfo);
 		MidiDevice outDevice = MidiSystem.getMidiDevice(outInfo);
