@@ -451,7 +451,7 @@ public class MidiEth extends JFrame implements Observer {
 					// This must follow socket.close(): with the socket now closed, initSocket
 					// always binds a new one rather than returning the old one.
 					this.initSocket();
-					ServerReceiver.setSetSocket(socket);
+					ServerReceiver.setSocket(socket);
 				}
 			}
 		} catch (final Exception ex) {

@@ -131,7 +131,7 @@ public class ServerReceiver extends Observable implements Receiver{
      * Hands the socket to the instance, if getInstance has made one yet; otherwise the next
      * getInstance takes its socket anyway.
      */
-    public static void setSetSocket(DatagramSocket socket){
+    public static void setSocket(DatagramSocket socket){
     	if(instance != null && (instance.socket == null || instance.socket.isClosed()
 				|| instance.socket.getLocalPort() != socket.getLocalPort())){
 			instance.socket = socket;
