@@ -71,12 +71,12 @@ public class ByteUtil {
 	 * @param b
 	 * @return long value
 	 */
-	public static long bytes2Long2(byte[] b){
+	public static long bytes2LongRecursive(byte[] b){
 		int n= b.length;
 		// Arrays of length 1 or over 8 fall through and return only the first byte; an empty array
 		// throws.
 		if(1 < n && n < 9){
-			return bytes2Long2(b, b.length);
+			return bytes2LongRecursive(b, b.length);
 		}
 		
 		return b[0] & 0xFF;
@@ -89,10 +89,10 @@ public class ByteUtil {
 	 * @param n the number of elements that a method processed
 	 * @return long value that converted from byte array
 	 */
-	private static long bytes2Long2(byte[] b, int n){
+	private static long bytes2LongRecursive(byte[] b, int n){
 		int l = b.length;
 		if(n < 2) return b[l - 1] & 0xFF;
 		// Horner form from the last byte down: for {0x02, 0x01} this is 256 * 1 + 2 = 258.
-		return (256 * bytes2Long2(b, n - 1) + (b[l - n] & 0xFF));
+		return (256 * bytes2LongRecursive(b, n - 1) + (b[l - n] & 0xFF));
 	}
 }

@@ -15,7 +15,7 @@ public class TestByteUtil extends TestCase{
 	}
 	
 
-	public void testLong2Bytes2() {
+	public void testLong2BytesRecursive() {
 		// Only the low four bytes are printed because this value fits in 32 bits; the upper four
 		// are zero.
 		long l = 1714604556l;
@@ -28,10 +28,10 @@ public class TestByteUtil extends TestCase{
 
 		// A million calls serve as a rough timing loop, whose total is printed by tearDown.
 		for(int i = 0; i < (int)1e6; i++){
-			ByteUtil.bytes2Long2(bytes);
+			ByteUtil.bytes2LongRecursive(bytes);
 		}
 
-		assertEquals(l, ByteUtil.bytes2Long2(bytes));
+		assertEquals(l, ByteUtil.bytes2LongRecursive(bytes));
 	}
 	
 	public void testLong2Bytes() {
