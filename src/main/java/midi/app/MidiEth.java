@@ -274,7 +274,7 @@ public class MidiEth extends JFrame implements Observer {
 												pReceiveLayout
 														.createParallelGroup()
 														.add(
-																1,
+																org.jdesktop.layout.GroupLayout.LEADING,
 																pReceiveLayout
 																		.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
 																		.add(
@@ -296,7 +296,7 @@ public class MidiEth extends JFrame implements Observer {
 																				23,
 																				org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))
 														.add(
-																1,
+																org.jdesktop.layout.GroupLayout.LEADING,
 																pReceiveLayout
 																		.createSequentialGroup()
 																		.add(
@@ -313,37 +313,44 @@ public class MidiEth extends JFrame implements Observer {
 				.addContainerGap()
 				.add(
 					pSendLayout.createParallelGroup()
-						.add(1, this.jLabel3, -2, 142, -2)
-						.add(1,this.comboDeviceIn, -2, 142, -2))
+						.add(org.jdesktop.layout.GroupLayout.LEADING, this.jLabel3,
+								org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 142, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
+						.add(org.jdesktop.layout.GroupLayout.LEADING, this.comboDeviceIn,
+								org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 142, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))
 				.add(35)
 				.add(
 					pSendLayout.createParallelGroup()
-						.add(1, this.jLabel1)
-						.add(1,this.host, -2, 90, -2))
+						.add(org.jdesktop.layout.GroupLayout.LEADING, this.jLabel1)
+						.add(org.jdesktop.layout.GroupLayout.LEADING, this.host,
+								org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 90, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))
 				.addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
 				.add(pSendLayout
 					.createParallelGroup()
-					.add(1, this.jLabel2)
-					.add(1,this.portSend, -2, 41, -2))
+					.add(org.jdesktop.layout.GroupLayout.LEADING, this.jLabel2)
+					.add(org.jdesktop.layout.GroupLayout.LEADING, this.portSend,
+							org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 41, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))
 				.add(107)
-				.add(this.pSendDel, -2, 12, -2)
+				.add(this.pSendDel,
+						org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 12, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
 				.add(6)
 				.add(
 					pSendLayout.createParallelGroup()
-					.add(1, this.jLabel6, -2, 95, -2)
-					.add(1,this.startSend, -2, 110, -2))
+					.add(org.jdesktop.layout.GroupLayout.LEADING, this.jLabel6,
+							org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 95, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
+					.add(org.jdesktop.layout.GroupLayout.LEADING, this.startSend,
+							org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 110, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))
 				.add(11));
 	pSendLayout
 			.setVerticalGroup(
 							pSendLayout.createSequentialGroup()
 									.addContainerGap()
 							.add(pSendLayout.createParallelGroup()
-								.add(1, pSendLayout
-									.createParallelGroup(3)
-									.add(3, this.jLabel3)
-									.add(3, this.jLabel1)
-									.add(3, this.jLabel2))
-								.add(1,
+								.add(org.jdesktop.layout.GroupLayout.LEADING, pSendLayout
+									.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
+									.add(org.jdesktop.layout.GroupLayout.BASELINE, this.jLabel3)
+									.add(org.jdesktop.layout.GroupLayout.BASELINE, this.jLabel1)
+									.add(org.jdesktop.layout.GroupLayout.BASELINE, this.jLabel2))
+								.add(org.jdesktop.layout.GroupLayout.LEADING,
 								pSendLayout
 									.createSequentialGroup()
 									.add(3)
@@ -351,16 +358,21 @@ public class MidiEth extends JFrame implements Observer {
 							)
 							.add(3)
 							.add(pSendLayout.createParallelGroup()
-								.add(1, pSendLayout.createParallelGroup(3)
-									.add(3, this.comboDeviceIn, -2, 22, -2)
-									.add(3, this.host, -2, 23, -2)
-									.add(3, this.portSend, -2, 23, -2))
+								.add(org.jdesktop.layout.GroupLayout.LEADING,
+									pSendLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
+									.add(org.jdesktop.layout.GroupLayout.BASELINE, this.comboDeviceIn,
+											org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 22, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
+									.add(org.jdesktop.layout.GroupLayout.BASELINE, this.host,
+											org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 23, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
+									.add(org.jdesktop.layout.GroupLayout.BASELINE, this.portSend,
+											org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 23, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))
 								.add(pSendLayout.createSequentialGroup()
 									.add(3)
 									.add(
 										pSendLayout.createParallelGroup()
-										.add(1, this.startSend)
-										.add(1, this.pSendDel, -2, 22, -2)
+										.add(org.jdesktop.layout.GroupLayout.LEADING, this.startSend)
+										.add(org.jdesktop.layout.GroupLayout.LEADING, this.pSendDel,
+												org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 22, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
 										)
 									)
 							)
