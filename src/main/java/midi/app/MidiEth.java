@@ -607,10 +607,10 @@ public class MidiEth extends JFrame implements Observer {
 				pSendDel.setBackground(Color.gray);
 			} else {
 				pSendDel.setBackground(Color.green);
-			};
+			}
 		} else if (o instanceof ClientReceiver){
 				pReceiveDel.setBackground(Color.green);
-		};
+		}
 		
 	}
 
