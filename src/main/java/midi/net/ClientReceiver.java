@@ -150,14 +150,13 @@ public class ClientReceiver extends Observable{
         System.arraycopy(data, 0, message, 0, message.length);
         // MidiMessage is abstract; this anonymous subclass only wraps the raw bytes and is not
         // meant to be cloned.
-        MidiMessage msg = new MidiMessage(message) {
+        return new MidiMessage(message) {
 			
 			@Override
 			public Object clone() {
 				return null;
 			}
 		};
-        return msg;
     }
     
     
